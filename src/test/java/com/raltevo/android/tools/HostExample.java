@@ -113,7 +113,7 @@ public class HostExample {
     }
 
     private static Modifier part(ColumnScope scope, Consumer<SemanticsPropertyReceiver> semantics) {
-        Modifier modifier = SemanticsModifierKt.semantics(Modifier.Companion, false, receiver -> {
+        Modifier modifier = SemanticsModifierKt.semantics(Modifier.Companion, true, receiver -> {
             semantics.accept(receiver);
             return Unit.INSTANCE;
         });

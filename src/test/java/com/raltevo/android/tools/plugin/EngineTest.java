@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.compose.ui.node.Owner;
 import androidx.compose.ui.semantics.ScrollAxisRange;
 import androidx.navigation.NavController;
 
@@ -104,6 +105,8 @@ public class EngineTest {
         assertTrue(selector.compatible);
         assertTrue(selector.nodeExtractor instanceof NodeChainExtractor);
         assertEquals(viaModifierInfo, viaNodeChain);
+        Owner owner = (Owner) engine.getPluginContainerViewOrNull(content);
+        assertTrue(selector.nodeExtractor.getSemanticsConfiguration2(owner.getRoot().getChildren$ui_release().get(0).getChildren$ui_release().get(2)).isMergingSemanticsOfDescendants());
     }
 
     @Test

@@ -25,10 +25,10 @@ public final class ModifierInfoExtractor extends ModifierExtractor {
             if (element instanceof SemanticsModifier) {
                 SemanticsModifier modifier = (SemanticsModifier) element;
                 SemanticsConfiguration semanticConfig = modifier.getSemanticsConfiguration();
-                // The first configuration found becomes the result, and later ones are merged into
-                // that same object. Returns null when the node has no semantics modifier.
+                // A copy of the first configuration found becomes the result, and later ones are
+                // merged into that copy. Returns null when the node has no semantics modifier.
                 if (semanticsConfiguration == null) {
-                    semanticsConfiguration = semanticConfig;
+                    semanticsConfiguration = semanticConfig.copy();
                 } else {
                     semanticsConfiguration.mergeChild$ui_release(semanticConfig);
                 }

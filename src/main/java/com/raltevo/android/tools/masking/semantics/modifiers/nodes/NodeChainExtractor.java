@@ -120,7 +120,7 @@ public final class NodeChainExtractor extends ModifierExtractor {
     }
 
     public final void applyMergedSemantics(SemanticsModifierNode semanticsModifierNode, SemanticsConfiguration semanticsConfiguration) {
-        if (semanticsConfiguration.isMergingSemanticsOfDescendants()) {
+        if (semanticsModifierNode.getShouldMergeDescendantSemantics()) {
             semanticsConfiguration.setMergingSemanticsOfDescendants(true);
         }
         semanticsModifierNode.applySemantics(semanticsConfiguration);
