@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.compose.ui.node.Owner;
 import androidx.compose.ui.semantics.ScrollAxisRange;
 import androidx.navigation.NavController;
 
@@ -16,6 +15,7 @@ import com.raltevo.android.tools.masking.semantics.ExtractorSelector;
 import com.raltevo.android.tools.masking.semantics.modifiers.ModifierExtractor;
 import com.raltevo.android.tools.masking.semantics.modifiers.info.ModifierInfoExtractor;
 import com.raltevo.android.tools.masking.semantics.modifiers.nodes.NodeChainExtractor;
+import com.raltevo.android.tools.plugin.utils.PluginViewUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,8 +105,7 @@ public class EngineTest {
         assertTrue(selector.compatible);
         assertTrue(selector.nodeExtractor instanceof NodeChainExtractor);
         assertEquals(viaModifierInfo, viaNodeChain);
-        Owner owner = (Owner) engine.getPluginContainerViewOrNull(content);
-        assertTrue(selector.nodeExtractor.getSemanticsConfiguration2(owner.getRoot().getChildren$ui_release().get(0).getChildren$ui_release().get(2)).isMergingSemanticsOfDescendants());
+        assertTrue(selector.nodeExtractor.getSemanticsConfiguration2(PluginViewUtils.getPluginNode(content).root.getChildren$ui_release().get(0).getChildren$ui_release().get(2)).isMergingSemanticsOfDescendants());
     }
 
     @Test
