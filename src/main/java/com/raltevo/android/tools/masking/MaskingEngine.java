@@ -57,7 +57,7 @@ public class MaskingEngine {
         Map<String, Object> map = new HashMap<>();
         map.put("id", node.getSemanticsId());
         map.put("bounds", bounds);
-        SemanticsConfiguration config = extractor.getSemanticsConfiguration2(node);
+        SemanticsConfiguration config = extractor.getSemanticsConfiguration(node);
         if (config != null) {
             SemanticsProperties properties = SemanticsProperties.INSTANCE;
             boolean editable = config.contains(properties.getEditableText());

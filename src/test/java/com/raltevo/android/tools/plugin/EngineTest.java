@@ -105,7 +105,7 @@ public class EngineTest {
         assertTrue(selector.compatible);
         assertTrue(selector.nodeExtractor instanceof NodeChainExtractor);
         assertEquals(viaModifierInfo, viaNodeChain);
-        assertTrue(selector.nodeExtractor.getSemanticsConfiguration2(PluginViewUtils.getPluginNode(content).root.getChildren$ui_release().get(0).getChildren$ui_release().get(2)).isMergingSemanticsOfDescendants());
+        assertTrue(selector.nodeExtractor.getSemanticsConfiguration(PluginViewUtils.getPluginNode(content).root.getChildren$ui_release().get(0).getChildren$ui_release().get(2)).isMergingSemanticsOfDescendants());
     }
 
     @Test

@@ -15,7 +15,7 @@ public abstract class ModifierExtractor {
     // Reused across calls to avoid allocating a new StringBuilder each time.
     public final StringBuilder builder = new StringBuilder();
 
-    public abstract SemanticsConfiguration getSemanticsConfiguration2(LayoutNode layoutNode);
+    public abstract SemanticsConfiguration getSemanticsConfiguration(LayoutNode layoutNode);
     public abstract int getKind();
 
     public static final int KIND_INFO = 0;

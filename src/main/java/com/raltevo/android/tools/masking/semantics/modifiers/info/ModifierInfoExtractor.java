@@ -17,7 +17,7 @@ import java.util.List;
 public final class ModifierInfoExtractor extends ModifierExtractor {
 
     @Override
-    public SemanticsConfiguration getSemanticsConfiguration2(LayoutNode layoutNode) {
+    public SemanticsConfiguration getSemanticsConfiguration(LayoutNode layoutNode) {
         List<ModifierInfo> modifierInfos = layoutNode.getModifierInfo();
         SemanticsConfiguration semanticsConfiguration = null;
         for (ModifierInfo modifierInfo : modifierInfos) {

@@ -19,7 +19,7 @@ import java.util.List;
 public final class NodeChainExtractor extends ModifierExtractor {
 
     @Override
-    public SemanticsConfiguration getSemanticsConfiguration2(LayoutNode layoutNode) {
+    public SemanticsConfiguration getSemanticsConfiguration(LayoutNode layoutNode) {
         // 1 << 3 is 8, a single bit that is tested against kind sets with a bitwise AND.
         int kind = 1 << 3; // NodeKind.Semantics
         return buildConfigurationFromTail(kind, layoutNode);
