@@ -63,17 +63,17 @@ public class ExtractorSelector {
             logger.log('e', "Failed Fetching Node Object!");
             return false;
         }
-        Class<?> sNodeObject = PluginClassResolver.getSemanticsModifierNodeClass();
-        if (sNodeObject == null) {
+        Class<?> semanticsNodeClass = PluginClassResolver.getSemanticsModifierNodeClass();
+        if (semanticsNodeClass == null) {
             logger.log('e', "Failed Fetching S-Node Object!");
             return false;
         }
-        Class<?> sPropertyReceiver = PluginClassResolver.getSemanticsPropertyReceiverClass();
-        if (sPropertyReceiver == null) {
+        Class<?> propertyReceiverClass = PluginClassResolver.getSemanticsPropertyReceiverClass();
+        if (propertyReceiverClass == null) {
             logger.log('e', "Failed Fetching S-Property-Receiver Object!");
             return false;
         }
-        Collection<Object> methods = ReflectionUtils.getInstance().getMethodsByParamsFromObject(sNodeObject, sPropertyReceiver);
+        Collection<Object> methods = ReflectionUtils.getInstance().getMethodsByParamsFromObject(semanticsNodeClass, propertyReceiverClass);
         if (methods == null || methods.isEmpty()) {
             logger.log('e', "No S-Node required functionality found");
             return false;
@@ -84,8 +84,7 @@ public class ExtractorSelector {
         }
         // The check passes only if LayoutNode declares a field whose type equals the node chain
         // class exactly; a field of a subtype or supertype does not count.
-        Field[] nodesField = LayoutNode.class.getDeclaredFields();
-        for (Field field : nodesField) {
+        for (Field field : LayoutNode.class.getDeclaredFields()) {
             if (field.getType().equals(nodeClass)) {
                 return true;
             }
