@@ -83,8 +83,7 @@ public final class NodeChainExtractor extends ModifierExtractor {
         ArrayList<Modifier.Node> extraNodes = null;
         while (next != null) {
             if (next instanceof SemanticsModifierNode) {
-                SemanticsModifierNode semanticsModifierNode = (SemanticsModifierNode) next;
-                this.applyMergedSemantics(semanticsModifierNode, semanticsConfiguration);
+                applyMergedSemantics((SemanticsModifierNode) next, semanticsConfiguration);
             } else if (hasKind(next, kind) && next instanceof DelegatingNode) {
                 int delegateCount = 0;
                 Modifier.Node delegateCandidate = getDelegateNode((DelegatingNode) next);
@@ -149,8 +148,8 @@ public final class NodeChainExtractor extends ModifierExtractor {
         return nodeChain.getHead$ui_release();
     }
 
-    public final Modifier.Node getParentNode(Modifier.Node tailNode) {
-        return tailNode.getParent$ui_release();
+    public final Modifier.Node getParentNode(Modifier.Node node) {
+        return node.getParent$ui_release();
     }
 
     public final boolean hasKind(Modifier.Node node, int kind) {
