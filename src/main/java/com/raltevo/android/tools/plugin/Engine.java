@@ -137,11 +137,11 @@ final class Engine implements ExternalAndroidEngine {
      * 1800 gives Point(0, 1800).
      */
     private Point getKeyboardPoint(PluginNode plugin) {
-        int keyboardH = 0;
+        int keyboardBottom = 0;
         Rect keyboardRect = PluginViewUtils.getKeyboardRect(plugin);
         if (keyboardRect != null) {
-            keyboardH = keyboardRect.bottom;
+            keyboardBottom = keyboardRect.bottom;
         }
-        return new Point(0, keyboardH);
+        return new Point(0, keyboardBottom);
     }
 }
